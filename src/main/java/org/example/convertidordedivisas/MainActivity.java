@@ -59,9 +59,6 @@ public class MainActivity extends AppCompatActivity {
         textView_resultado = findViewById(R.id.textView_resultado);
         textView_info_convertir = findViewById(R.id.textView_info_convertir);
 
-        calcularRatio();
-        setTextInfoConvertir();
-
         boton_preferencias_divisa = findViewById(R.id.boton_preferencias_divisa);
         boton_preferencias_divisa.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,6 +208,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        calcularRatio();
         setTextInfoConvertir();
     }
 
