@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class CurrencyConvertor {
 
-    // Cuánto de cada divisa compra un euro
+    // How much of each currency one euro buys
     static final Map<String, Double> POR_EURO = Map.of(
             "EUR", 1.0, "USD", 1.08, "GBP", 0.85, "JPY", 160.0, "CHF", 0.95);
 
@@ -19,8 +19,9 @@ public class CurrencyConvertor {
             String consulta = exchange.getRequestURI().getQuery();
             Double de = POR_EURO.get(consulta.replaceAll(".*FromCurrency=(\\w*).*", "$1"));
             Double a = POR_EURO.get(consulta.replaceAll(".*ToCurrency=(\\w*).*", "$1"));
-            byte[] cuerpo = (de == null || a == null ? "Divisa desconocida" : "<double>" + a / de + "</double>").getBytes();
-            exchange.sendResponseHeaders(de == null || a == null ? 400 : 200, cuerpo.length);
+            boolean conocidas = de != null && a != null;
+            byte[] cuerpo = (conocidas ? "<double>" + a / de + "</double>" : "Divisa desconocida").getBytes();
+            exchange.sendResponseHeaders(conocidas ? 200 : 400, cuerpo.length);
             exchange.getResponseBody().write(cuerpo);
             exchange.close();
         });
