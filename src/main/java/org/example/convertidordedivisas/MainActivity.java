@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -119,6 +120,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void sePulsaConvertir (View v) {
         calcularRatio();
+        if (Double.isNaN(ratio_conversion)) {
+            return;
+        }
         resultado = String.valueOf(Float.parseFloat(textView_pantallaCalculadora.getText().toString()) * ratio_conversion);
         textView_resultado.setText(resultado + " " + pref.getString("divisa2", "USD"));
         punto_introducido = false;
@@ -139,7 +143,9 @@ public class MainActivity extends AppCompatActivity {
         ManejadorXML manejadorXML = new ManejadorXML();
         lector.setContentHandler(manejadorXML);
 
-        lector.parse(new InputSource(url.openStream()));
+        try (InputStream entrada = url.openStream()) {
+            lector.parse(new InputSource(entrada));
+        }
         return manejadorXML.getValorRatio();
     }
 
@@ -199,6 +205,7 @@ public class MainActivity extends AppCompatActivity {
             Divisa2 = pref.getString("divisa2", "USD");
             ratio_conversion = resultadosSW(Divisa1, Divisa2);
         }catch (Exception e){
+            ratio_conversion = Double.NaN;
             textView_resultado.setText("Error");
             Toast.makeText(this,"Error de conexión", Toast.LENGTH_SHORT).show();
             e.printStackTrace();

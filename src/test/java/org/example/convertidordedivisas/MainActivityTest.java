@@ -97,7 +97,9 @@ public class MainActivityTest {
     public void unaDivisaRechazadaDaErrorDeConexion() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("divisa2", "XXX").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Error de conexión", ShadowToast.getTextOfLatestToast());
+        pulsar(main, "2", "Convertir");
+        assertEquals("Error", texto(main, R.id.textView_resultado));
     }
 }
