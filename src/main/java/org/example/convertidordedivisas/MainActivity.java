@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                 +"\nConvertir de " + pref.getString("divisa1", "EUR")
                 +" a " + pref.getString("divisa2", "USD")
                 +" (1 " + pref.getString("divisa1", "EUR")
-                        +" = "+String.valueOf(ratio_conversion)+" "+ pref.getString("divisa2", "USD")+")"
+                        +" = "+ratio_conversion+" "+ pref.getString("divisa2", "USD")+")"
         );
     }
 
